@@ -134,7 +134,7 @@ public class MailHandler
         // addresses nothing is sent.
         if (message.getRecipients(Message.RecipientType.TO) != null) {
             try {
-                Transport.send(message);
+                transport.sendMessage(message, message.getAllRecipients());
             } catch (Exception ex) {
                 // Permission rejections get fromEmail appended so the refused sender is visible.
                 if (ex.getMessage().contains("Client does not have permissions to send as this sender")) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Security;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.DummySSLSocketFactory;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -31,6 +33,12 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class ConfigEmailerTest
 {
+
+    static {
+        // receiveMailPOP3 builds its own properties, so POP3S trusts GreenMail's certificate
+        // through the JVM's default SSL socket factory.
+        Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
+    }
 
     @Rule
     public final GreenMailRule greenMail = new GreenMailRule(new ServerSetup[] {ServerSetupTest.SMTP, ServerSetupTest.SMTPS, ServerSetupTest.POP3, ServerSetupTest.POP3S});
@@ -124,5 +132,29 @@ public class ConfigEmailerTest
 
         greenMail.setUser("ann@one.test", "ann", "pw");
         assertThrows(Exception.class, () -> emailer.receiveMailPOP3("127.0.0.1", ServerSetupTest.POP3.getPort(), "ann", "wrong", false));
+    }
+
+    @Test
+    public void secureSmtpSends() throws Exception
+    {
+        greenMail.setUser("bob@example.com", "bob", "secret");
+        ConfigEmailer emailer = new ConfigEmailer("127.0.0.1", ServerSetupTest.SMTPS.getPort(), true, false);
+        emailer.getSMTPMailConfig().put("mail.smtps.ssl.trust", "*");
+
+        emailer.sendEmail("bob", "secret", "Bob", "bob@example.com", "dave@five.test", "", "", "Secure", "<p>s</p>");
+
+        assertEquals("Secure", greenMail.getReceivedMessagesForDomain("five.test")[0].getSubject());
+    }
+
+    @Test
+    public void receiveMailPOP3ReadsOverPop3s() throws Exception
+    {
+        greenMail.setUser("dave@five.test", "dave", "pw");
+        GreenMailUtil.sendTextEmailTest("dave@five.test", "bob@example.com", "Secure", "s");
+        ConfigEmailer emailer = emailer();
+
+        Message[] messages = emailer.receiveMailPOP3("127.0.0.1", ServerSetupTest.POP3S.getPort(), "dave", "pw", true);
+        assertEquals("Secure", messages[0].getSubject());
+        emailer.closePOP3();
     }
 }
