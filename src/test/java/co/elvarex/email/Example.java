@@ -32,8 +32,8 @@ public class Example
                     BodyPart part = parts.getBodyPart(i);
                     System.out.println("  part " + i + ": " + part.getContentType() + (part.getFileName() == null ? "" : ", file " + part.getFileName()) + ", " + part.getSize() + " bytes");
                 }
-                emailer.removeMessage(message);
             }
+            emailer.removeMessage(messages[0]);
             emailer.closePOP3();
             System.out.println("Messages left for ann: " + emailer.receiveMailPOP3("127.0.0.1", ServerSetupTest.POP3.getPort(), "ann", "secret", false).length);
             emailer.closePOP3();
