@@ -14,10 +14,12 @@ import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
+import javax.mail.internet.HeaderTokenizer;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 
 /**
  * Sends HTML mail over SMTP and reads a POP3 inbox. The open store and folder are kept in fields
@@ -68,7 +70,8 @@ public class MailHandler
         MimeMessage message = new MimeMessage(session);
 
         try {
-            message.setFrom(new InternetAddress(fromName + "<" + fromEmail + ">"));
+            // The name is quoted where it needs it, so "Smith, Bob" stays one display name.
+            message.setFrom(new InternetAddress(MimeUtility.quote(fromName, HeaderTokenizer.RFC822) + "<" + fromEmail + ">"));
         } catch (Exception ex) {
             // An empty fromEmail makes parsing fail with "Empty address". That failure is replaced
             // by a message naming fromName.
@@ -136,6 +139,8 @@ public class MailHandler
             try {
                 transport.sendMessage(message, message.getAllRecipients());
             } catch (Exception ex) {
+                // A failed send still closes the transport before the failure is passed on.
+                transport.close();
                 // Permission rejections get fromEmail appended so the refused sender is visible.
                 if (ex.getMessage().contains("Client does not have permissions to send as this sender")) {
                     throw new Exception(ex.getMessage() + ": " + fromEmail, ex);
@@ -197,7 +202,10 @@ public class MailHandler
     public void closePOP3() throws Exception
     {
         if (getFolder() != null) {
-            getFolder().close(true);
+            // A folder that receiveMail could not open is only cleared, so the store still closes.
+            if (getFolder().isOpen()) {
+                getFolder().close(true);
+            }
             setFolder(null);
         }
         if (getStore() != null) {

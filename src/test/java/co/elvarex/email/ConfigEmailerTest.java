@@ -55,14 +55,14 @@ public class ConfigEmailerTest
     @Test
     public void sendReachesToCcAndBccWithTheSenderInFrom() throws Exception
     {
-        emailer().sendEmail("bob", "secret", "Bob Smith", "bob@example.com", "ann@one.test;tom@two.test", "cc@three.test", "bcc@four.test", "Hello", "<p>Hi</p>");
+        emailer().sendEmail("bob", "secret", "Smith, Bob", "bob@example.com", "ann@one.test;tom@two.test", "cc@three.test", "bcc@four.test", "Hello", "<p>Hi</p>");
 
         for (String address : new String[] {"ann@one.test", "tom@two.test", "cc@three.test", "bcc@four.test"}) {
             GreenMailUser user = greenMail.getUserManager().getUserByEmail(address);
             assertEquals(address, 1, greenMail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
         }
         InternetAddress from = (InternetAddress) greenMail.getReceivedMessages()[0].getFrom()[0];
-        assertEquals("Bob Smith", from.getPersonal());
+        assertEquals("Smith, Bob", from.getPersonal());
         assertEquals("bob@example.com", from.getAddress());
     }
 
