@@ -81,17 +81,17 @@ public class MailHandler
                 throw ex;
             }
         }
-        String recpients[] = toEmail.split(";");
-        for (String recpient : recpients) {
-            message.addRecipients(MimeMessage.RecipientType.TO, recpient);
+        String recipients[] = toEmail.split(";");
+        for (String recipient : recipients) {
+            message.addRecipients(MimeMessage.RecipientType.TO, recipient);
         }
-        recpients = ccEmail.split(";");
-        for (String recpient : recpients) {
-            message.addRecipients(MimeMessage.RecipientType.CC, recpient);
+        recipients = ccEmail.split(";");
+        for (String recipient : recipients) {
+            message.addRecipients(MimeMessage.RecipientType.CC, recipient);
         }
-        recpients = bccEmail.split(";");
-        for (String recpient : recpients) {
-            message.addRecipients(MimeMessage.RecipientType.BCC, recpient);
+        recipients = bccEmail.split(";");
+        for (String recipient : recipients) {
+            message.addRecipients(MimeMessage.RecipientType.BCC, recipient);
         }
 
         message.setSubject(emailSubject);
