@@ -114,9 +114,9 @@ public class MailHandler
                 }
             }
             for (String attachment : attachments) {
-                File testFiles = new File(attachmentPath + attachment);
+                File attachmentFile = new File(attachmentPath + attachment);
                 // Directories are skipped without any error.
-                if (!testFiles.isDirectory()) {
+                if (!attachmentFile.isDirectory()) {
                     messagePart = new MimeBodyPart();
                     DataSource fds = new FileDataSource(attachmentPath + attachment);
                     messagePart.setDataHandler(new DataHandler(fds));
