@@ -36,15 +36,15 @@ public class EmailStationary implements StationaryInterface
         if (!fromJobTitle.equals("")) {
             footer += fromJobTitle + "<br />";
         }
-        footer += "<table border=\"0\" cellpadding=\"0\" style=\"border-collapse:collapse; \" >" + "<tr>" + "<td valign=\"top\">" + "<font face=\"Arial\" color=\"#000000\" size=\"4\">" + "<img src=\"http://" + companyWebsite + companyLogoFile + "\" alt=\"" + companyTradingName + "\" width=\"225\" height=\"38\">" + "</font>" + "<br />" + "<table border=\"0\">" + "";
+        footer += "<table border=\"0\" cellpadding=\"0\" style=\"border-collapse:collapse; \" >" + "<tr>" + "<td valign=\"top\">" + "<font face=\"Arial\" color=\"#000000\" size=\"4\">" + "<img src=\"http://" + companyWebsite + companyLogoFile + "\" alt=\"" + companyTradingName + "\" width=\"225\" height=\"38\">" + "</font>" + "<br />" + "<table border=\"0\">";
         if (!fromTelephone.equals("")) {
-            footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Tel:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + fromTelephone + "" + "</font>" + "</td>" + "</tr>";
+            footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Tel:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + fromTelephone + "</font>" + "</td>" + "</tr>";
         }
         if (!fromMobile.equals("")) {
-            footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Mobile:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + fromMobile + "" + "</font>" + "</td>" + "</tr>";
+            footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Mobile:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + fromMobile + "</font>" + "</td>" + "</tr>";
         }
         if (!fromFax.equals("")) {
-            footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Fax:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + fromFax + "" + "</font>" + "</td>" + "</tr>";
+            footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Fax:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + fromFax + "</font>" + "</td>" + "</tr>";
         }
 
         if (!fromEmail.equals("")) {
@@ -52,7 +52,7 @@ public class EmailStationary implements StationaryInterface
         }
         // The Web row, the 320 by 124 banner under /email_market/ and the legal block are always
         // written. The final closing font and div match the header.
-        footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Web:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "<a href=\"" + companyWebsite + "\">" + companyWebsite + "</a>" + "</font>" + "</td>" + "</tr>" + "</table>" + "</td>" + "<td width=\"75\">&nbsp;</td>" + "<td valign=\"top\">" + "<a href=\"http://" + companyWebsite + "/email_market/link.php\">" + "<img src=\"http://" + companyWebsite + "/email_market/image.png\" width=\"320\" height=\"124\" />" + "</a>" + "</td>" + "</tr>" + "</table>" + "<br />" + "<div>" + "<font face=\"Arial\" color=\"#559900\" size=\"2\">" + "<img src=\"http://" + companyWebsite + "/images/email-normal/tree.gif\" alt=\"'Image of a Tree'\">&nbsp;Please consider the environment before printing this e-mail. Thank You." + "</font>" + "</div>" + "<br />" + "<div>" + "<font face=\"Arial\" color=\"#AA0000\" size=\"1\">" + companyEmailLegalText + "" + "</font>" + "</div>" + "<br />" + "<img src=\"http://" + companyWebsite + "/images/email-normal/recycle.gif\" alt=\"'Please Recycle'\"><br />" + "<br />" + "</font>" + "</div>";
+        footer += "<tr>" + "<td width=\"55\">" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "Web:" + "</font>" + "</td>" + "<td>" + "<font face=\"Arial\" color=\"#000000\" size=\"2\">" + "<a href=\"" + companyWebsite + "\">" + companyWebsite + "</a>" + "</font>" + "</td>" + "</tr>" + "</table>" + "</td>" + "<td width=\"75\">&nbsp;</td>" + "<td valign=\"top\">" + "<a href=\"http://" + companyWebsite + "/email_market/link.php\">" + "<img src=\"http://" + companyWebsite + "/email_market/image.png\" width=\"320\" height=\"124\" />" + "</a>" + "</td>" + "</tr>" + "</table>" + "<br />" + "<div>" + "<font face=\"Arial\" color=\"#559900\" size=\"2\">" + "<img src=\"http://" + companyWebsite + "/images/email-normal/tree.gif\" alt=\"'Image of a Tree'\">&nbsp;Please consider the environment before printing this e-mail. Thank You." + "</font>" + "</div>" + "<br />" + "<div>" + "<font face=\"Arial\" color=\"#AA0000\" size=\"1\">" + companyEmailLegalText + "</font>" + "</div>" + "<br />" + "<img src=\"http://" + companyWebsite + "/images/email-normal/recycle.gif\" alt=\"'Please Recycle'\"><br />" + "<br />" + "</font>" + "</div>";
         return footer;
     }
 
